@@ -1,0 +1,5 @@
+package com.obtalio.sosaslideshow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
