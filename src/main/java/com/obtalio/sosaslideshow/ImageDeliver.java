@@ -206,8 +206,8 @@ public class ImageDeliver extends Activity {
 				if (checkIfImageFile(imageFilePath)) {
 					mDbOpenHelper.insertColumn(imageFilePath);
 				}
-				// Update progress
-				publishProgress(i);
+				// Update progress with the count of items done
+				publishProgress(i + 1);
 			}
 
 			return null;
@@ -248,8 +248,8 @@ public class ImageDeliver extends Activity {
 					mDbOpenHelper.insertColumn(stringArrayList[0].get(i));
 				}
 
-				// Update progress
-				publishProgress(i);
+				// Update progress with the count of items done
+				publishProgress(i + 1);
 			}
 
 			return null;

@@ -270,8 +270,9 @@ public class SlideshowActivity extends Activity {
 					timeChangedFilter);
 			
 			// When started by a power connection, orientation is locked and a 6-second countdown
-			// finishes the activity unless the countdown button is pressed first.
-			// isCountdownButtonClicked makes onFinish consume the press once instead of finishing.
+			// finishes the activity unless the countdown button is pressed first. The press
+			// cancels the countdown, so each new countdown starts with isCountdownButtonClicked
+			// cleared.
 			if (launchedFromPowerConnected) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 				// The countdown runs 6 seconds with a 1-second interval, so the ticks show roughly
@@ -294,6 +295,7 @@ public class SlideshowActivity extends Activity {
 						}
 					}
 				};
+				isCountdownButtonClicked = false;
 				countdownTimer.start();
 			}
 		}
@@ -323,6 +325,7 @@ public class SlideshowActivity extends Activity {
 					}
 				}
 			};
+			isCountdownButtonClicked = false;
 			countdownTimer.start();
 		}
 	};
