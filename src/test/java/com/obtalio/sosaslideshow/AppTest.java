@@ -3,6 +3,7 @@ package com.obtalio.sosaslideshow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -84,6 +85,16 @@ public abstract class AppTest {
 
 	protected SlideshowActivity launch() {
 		return launch(Robolectric.buildActivity(SlideshowActivity.class));
+	}
+
+	/* The stored paths, in the table's order */
+	protected String stored() {
+		Cursor c = db.getAllColumns();
+		String paths = "";
+		while (c.moveToNext())
+			paths += c.getString(1) + " ";
+		c.close();
+		return paths.trim();
 	}
 
 	/* Lets the slideshow's timer tick for that long, then runs what it posted and the frames due */

@@ -10,19 +10,12 @@ import org.junit.Test;
 
 public class DbOpenHelperTest extends AppTest {
 
-	private int count() {
-		Cursor c = db.getAllColumns();
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void repeatedPathIsIgnored() {
 		db.insertColumn("/pics/a.jpg");
 		db.insertColumn("/pics/a.jpg");
 		db.insertColumn("/pics/b.jpg");
-		assertEquals(2, count());
+		assertEquals("/pics/a.jpg /pics/b.jpg", stored());
 	}
 
 	@Test
@@ -44,6 +37,6 @@ public class DbOpenHelperTest extends AppTest {
 		assertFalse(db.deleteColumn("/pics/b.jpg"));
 		assertTrue(db.deleteColumn(id));
 		assertFalse(db.updateColumn(id, "/pics/d.jpg"));
-		assertEquals(0, count());
+		assertEquals("", stored());
 	}
 }

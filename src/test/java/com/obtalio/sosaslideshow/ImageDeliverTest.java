@@ -60,15 +60,6 @@ public class ImageDeliverTest extends AppTest {
 		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + n);
 	}
 
-	private String stored() {
-		Cursor c = db.getAllColumns();
-		String paths = "";
-		while (c.moveToNext())
-			paths += c.getString(1) + " ";
-		c.close();
-		return paths.trim();
-	}
-
 	@Test
 	public void sharingOnePictureStoresItsPathAndTheDialogStartsTheSlideshow() throws Exception {
 		mediaStore.paths.add(picture("a.png", 30, 20));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -18,12 +17,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MultiplePickTest extends AppTest {
 	private SlideshowActivity slideshow;
 	private ShadowActivity.IntentForResult pick;
+	private String a, b, c;
 
 	/* Plays three pictures and opens the gallery from the remove dialog's third button */
 	private CustomGalleryActivity openGallery() throws Exception {
-		db.insertColumn(picture("a.png", 30, 20));
-		db.insertColumn(picture("b.png", 20, 30));
-		db.insertColumn(picture("c.png", 40, 10));
+		db.insertColumn(a = picture("a.png", 30, 20));
+		db.insertColumn(b = picture("b.png", 20, 30));
+		db.insertColumn(c = picture("c.png", 40, 10));
 		slideshow = launch();
 		tick(250);
 		slideshow.findViewById(R.id.ImageSwitcher).performClick();
@@ -44,35 +44,25 @@ public class MultiplePickTest extends AppTest {
 		tick(600);
 	}
 
-	private String stored() {
-		Cursor c = db.getAllColumns();
-		String paths = "";
-		while (c.moveToNext())
-			paths += c.getString(1).substring(c.getString(1).lastIndexOf('/') + 1) + " ";
-		c.close();
-		return paths.trim();
-	}
-
 	@Test
 	public void tickedPicturesAreDeletedAndTheRestPlaysAtOnce() throws Exception {
 		CustomGalleryActivity gallery = openGallery();
 		GridView grid = gallery.findViewById(R.id.gridGallery);
 		assertEquals(3, grid.getChildCount());
 		for (int i = 0; i < 3; i++) {
-			String path = ((CustomGallery) grid.getItemAtPosition(i)).sdcardPath;
-			if (!path.endsWith("c.png")) {
+			if (!((CustomGallery) grid.getItemAtPosition(i)).sdcardPath.equals(c)) {
 				grid.performItemClick(grid.getChildAt(i), i, i);
 				assertTrue(grid.getChildAt(i).findViewById(R.id.imgQueueMultiSelected).isSelected());
 			}
 		}
 		ok(gallery);
-		assertEquals("c.png", stored());
+		assertEquals(c, stored());
 		assertEquals("40x10", shown(slideshow));
 	}
 
 	@Test
 	public void okWithNoneTickedDeletesNothing() throws Exception {
 		ok(openGallery());
-		assertEquals("a.png b.png c.png", stored());
+		assertEquals(a + " " + b + " " + c, stored());
 	}
 }

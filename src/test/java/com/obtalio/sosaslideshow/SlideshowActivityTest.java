@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.provider.MediaStore;
@@ -30,15 +29,6 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 public class SlideshowActivityTest extends AppTest {
-
-	private String stored() {
-		Cursor c = db.getAllColumns();
-		String paths = "";
-		while (c.moveToNext())
-			paths += c.getString(1) + " ";
-		c.close();
-		return paths.trim();
-	}
 
 	@Test
 	public void withoutPicturesShowsTheEmptyScreenWhoseButtonsLeadOn() {
