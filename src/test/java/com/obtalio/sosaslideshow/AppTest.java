@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -108,12 +109,16 @@ public abstract class AppTest {
 			tick(50);
 	}
 
-	/* Width x height of the picture that the slideshow shows now */
-	protected static String shown(SlideshowActivity activity) {
+	/* The slide that the slideshow shows now */
+	protected static Drawable slide(SlideshowActivity activity) {
 		// Robolectric's ViewAnimator keeps the displayed child apart from ViewSwitcher's own, so
 		// ImageSwitcher always puts the new picture in the view that getNextView names
-		ImageView view = (ImageView) ((ImageSwitcher) activity.findViewById(R.id.ImageSwitcher)).getNextView();
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return ((ImageView) ((ImageSwitcher) activity.findViewById(R.id.ImageSwitcher)).getNextView()).getDrawable();
+	}
+
+	/* Width x height of the picture that the slideshow shows now */
+	protected static String shown(SlideshowActivity activity) {
+		Bitmap bitmap = ((BitmapDrawable) slide(activity)).getBitmap();
 		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 

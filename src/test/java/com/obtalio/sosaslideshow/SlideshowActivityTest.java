@@ -52,10 +52,6 @@ public class SlideshowActivityTest extends AppTest {
 		assertEquals(IntroductionActivity.class.getName(), shadowOf(slideshow).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static Drawable slide(SlideshowActivity slideshow) {
-		return ((ImageView) ((ImageSwitcher) slideshow.findViewById(R.id.ImageSwitcher)).getNextView()).getDrawable();
-	}
-
 	/* Waits for the next slide and returns when it came */
 	private static long nextSlide(SlideshowActivity slideshow) throws InterruptedException {
 		Drawable before = slide(slideshow);
