@@ -102,6 +102,9 @@ public class ImageDeliver extends Activity {
 
 				new DatabaseAsyncTaskForQuickStart().execute(imageFilesPathArrary);
 			}
+			if (cursorImages != null) {
+				cursorImages.close();
+			}
 		} else {
 			// Any other launch leaves without touching the database.
 			finish();
@@ -144,6 +147,7 @@ public class ImageDeliver extends Activity {
 
 	/**
 	 * Takes the first row's DATA column as the file path; duplicates are ignored by the table.
+	 * With no cursor, row, DATA column or path nothing is stored and it returns false.
 	 */
 	public boolean addUriToDatabase(Uri uri) {
 
@@ -153,11 +157,19 @@ public class ImageDeliver extends Activity {
 		imageUri = uri;
 
 		c = getContentResolver().query(imageUri, null, null, null, null);
+		if (c == null) {
+			return false;
+		}
 
-		c.moveToNext();
-		String imageFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		String imageFilePath = null;
+		if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
+			imageFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		}
 
 		c.close();
+		if (imageFilePath == null) {
+			return false;
+		}
 
 		mDbOpenHelper.insertColumn(imageFilePath);
 
@@ -195,15 +207,19 @@ public class ImageDeliver extends Activity {
 
 				c = getContentResolver().query(uriArrayList[0].get(i), null, null, null, null);
 
-				// Reads only the first row of each shared item's query.
-				c.moveToNext();
-				String imageFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-
-				c.close();
+				// Reads only the first row of each shared item's query; an item with no cursor, row,
+				// DATA column or path has no path.
+				String imageFilePath = null;
+				if (c != null) {
+					if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
+						imageFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+					}
+					c.close();
+				}
 
 				// Only paths with an accepted image extension are stored; the rest still advance
 				// the progress.
-				if (checkIfImageFile(imageFilePath)) {
+				if (imageFilePath != null && checkIfImageFile(imageFilePath)) {
 					mDbOpenHelper.insertColumn(imageFilePath);
 				}
 				// Update progress with the count of items done

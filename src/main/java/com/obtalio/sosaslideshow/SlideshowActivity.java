@@ -159,6 +159,10 @@ public class SlideshowActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		doWhileCursorToArray();
+		if (slideshowPicturePaths.size() == 0) {
+			setupInitScreen();
+			return;
+		}
 		setContentView(R.layout.photo_slide);
 		imgSwitcher = (ImageSwitcher) findViewById(R.id.ImageSwitcher);
 		imgSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
@@ -277,6 +281,7 @@ public class SlideshowActivity extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 				// The countdown runs 6 seconds with a 1-second interval, so the ticks show roughly
 				// 5, 4, 3, 2, 1.
+				if (countdownTimer != null) countdownTimer.cancel();
 				countdownTimer = new CountDownTimer(6 * 1000, 1000) {
 
 					public void onTick(long millisUntilFinished) {
@@ -307,6 +312,7 @@ public class SlideshowActivity extends Activity {
 			// This receiver starts a 5-second countdown that finishes the activity, and the
 			// countdown button cancels it. The broadcast fires on the
 			// "com.obtalio.sosaslideshow.finish" action registered in onResume.
+			if (countdownTimer != null) countdownTimer.cancel();
 			countdownTimer = new CountDownTimer(5 * 1000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
@@ -334,10 +340,12 @@ public class SlideshowActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Cancelling here and nulling the timer leaves onResume's startAnimation as the only
-		// source of ticks, so returning to the activity does not run two timers at once.
+		// source of ticks, so returning to the activity does not run two timers at once. The timer
+		// is set exactly when onResume registered the finish receiver, which goes with it.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+			unregisterReceiver(powerDisconnectionReceiver);
 		}
 	}
 
@@ -376,6 +384,7 @@ public class SlideshowActivity extends Activity {
 									slideshowTurnOver();
 									if (slideshowPicturePaths.size() == 0) {
 										setupInitScreen();
+										task.cancel();
 									}
 									else {
 										setRandomAnimation(imgSwitcher);
@@ -397,11 +406,12 @@ public class SlideshowActivity extends Activity {
 									// flagged, reloads from the database. The index is reset to 0
 									// inside slideshowTurnOver, so the get below stays in range
 									// unless the reloaded list is empty, which switches to the
-									// empty screen and returns.
+									// empty screen, stops the ticks and returns.
 									if (currentImageIndex >= slideshowPicturePaths.size()) {
 										slideshowTurnOver();
 										if (slideshowPicturePaths.size() == 0) {
 											setupInitScreen();
+											task.cancel();
 											return;
 										}
 									}
@@ -575,6 +585,7 @@ public class SlideshowActivity extends Activity {
 			}
 		} catch (OutOfMemoryError e) {
 			Log.d(TAG, "OMG :( Out of memory - getResizedImageBackground");
+			bmp = null;
 		}
 		Log.d(TAG, "getResizedImageBackground");
 		
@@ -605,6 +616,7 @@ public class SlideshowActivity extends Activity {
 		} catch (OutOfMemoryError e) {
 			Log.d(TAG,
 					"OMG :( Out of memory - getResizedRotatedImageBackground");
+			bmp = null;
 		}
 		Log.d(TAG, "getResizedRotatedImageBackground calling GetExifOrientation");
 
@@ -689,6 +701,7 @@ public class SlideshowActivity extends Activity {
 			}
 		} catch (OutOfMemoryError e) {
 			Log.d(TAG, "OMG :( Out of memory - getForcedFullscreenImageBackground");
+			bmp = null;
 		}
 		Log.d(TAG, "getForcedFullscreenImageBackground");
 
@@ -697,7 +710,7 @@ public class SlideshowActivity extends Activity {
 		// gets a 90-degree turn so the picture's long edge runs along the screen's long edge. EXIF
 		// orientation is not read on this path.
 		if (currentSurfaceY > currentSurfaceX) {
-			if (bmOptions.outHeight < bmOptions.outWidth) {
+			if (bmOptions.outHeight < bmOptions.outWidth && bmp != null) {
 				Matrix mat = new Matrix();
 				mat.setRotate(90, bmp.getWidth() / 2.0F, bmp.getHeight() / 2.0F);
 				try {
@@ -714,7 +727,7 @@ public class SlideshowActivity extends Activity {
 			}
 		}
 		else {
-			if (bmOptions.outHeight > bmOptions.outWidth) {
+			if (bmOptions.outHeight > bmOptions.outWidth && bmp != null) {
 				Matrix mat = new Matrix();
 				mat.setRotate(90, bmp.getWidth() / 2.0F, bmp.getHeight() / 2.0F);
 				try {

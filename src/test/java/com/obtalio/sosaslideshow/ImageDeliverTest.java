@@ -29,12 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ImageDeliverTest extends AppTest {
 
-	/* The device's MediaStore: its images' DATA paths, the n-th under .../media/n */
+	/* The device's MediaStore: its images' DATA paths, the n-th under .../media/n, and no cursor for .../media/gone */
 	public static class MediaStoreProvider extends ContentProvider {
 		List<String> paths = new ArrayList<>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getLastPathSegment().equals("gone")) return null;
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (int i = 0; i < paths.size(); i++)
 				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.getLastPathSegment().equals("" + i))
@@ -56,7 +57,7 @@ public class ImageDeliverTest extends AppTest {
 		mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
-	private static Uri item(int n) {
+	private static Uri item(Object n) {
 		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + n);
 	}
 
@@ -93,6 +94,24 @@ public class ImageDeliverTest extends AppTest {
 		assertEquals(3, bar.getProgress());
 		assertEquals("3 files are added to database", ((TextView) deliver.findViewById(R.id.addProgressText)).getText().toString());
 		assertEquals("/pics/a.jpg /pics/b.PNG", stored());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void sharedItemsWithNoCursorRowOrPathAreSkipped() throws Exception {
+		mediaStore.paths.addAll(Arrays.asList(null, "/pics/a.jpg"));
+		ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(item(0), item(5), item("gone"), item(1)));
+		Intent several = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		ImageDeliver deliver = Robolectric.buildActivity(ImageDeliver.class, several).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(4, ((ProgressBar) deliver.findViewById(R.id.progressBar2)).getProgress());
+		assertEquals("/pics/a.jpg", stored());
+
+		for (int i = 0; i < 3; i++) {
+			Intent one = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uris.get(i));
+			Robolectric.buildActivity(ImageDeliver.class, one).setup();
+		}
+		assertEquals("/pics/a.jpg", stored());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 

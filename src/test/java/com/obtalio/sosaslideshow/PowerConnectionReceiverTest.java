@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PowerConnectionReceiverTest extends AppTest {
 
@@ -71,6 +72,22 @@ public class PowerConnectionReceiverTest extends AppTest {
 		idleFor(2000);
 		assertFalse(slideshow.isFinishing());
 		idleFor(2500);
+		assertTrue(slideshow.isFinishing());
+	}
+
+	@Test
+	public void aPausedSlideshowIgnoresDisconnectionUntilItResumes() throws Exception {
+		db.insertColumn(picture("a.png", 30, 20));
+		setPref("autorun", true);
+		ActivityController<SlideshowActivity> controller = Robolectric.buildActivity(SlideshowActivity.class);
+		SlideshowActivity slideshow = launch(controller);
+		controller.pause();
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		idleFor(6000);
+		assertFalse(slideshow.isFinishing());
+		controller.resume();
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		idleFor(6000);
 		assertTrue(slideshow.isFinishing());
 	}
 
