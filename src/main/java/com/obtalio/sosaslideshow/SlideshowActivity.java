@@ -811,7 +811,7 @@ public class SlideshowActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent i = new Intent("luminous.ACTION_MULTIPLE_PICK");
+								Intent i = new Intent(Action.ACTION_MULTIPLE_PICK);
 								i.putExtra("img_paths", slideshowPicturePaths);
 								// Request code 200 is the one onActivityResult checks; the result
 								// returns the selected paths in "all_path".
