@@ -151,12 +151,7 @@ public class ImageDeliver extends Activity {
 	 */
 	public boolean addUriToDatabase(Uri uri) {
 
-		Uri imageUri;
-		Cursor c = null;
-
-		imageUri = uri;
-
-		c = getContentResolver().query(imageUri, null, null, null, null);
+		Cursor c = getContentResolver().query(uri, null, null, null, null);
 		if (c == null) {
 			return false;
 		}
