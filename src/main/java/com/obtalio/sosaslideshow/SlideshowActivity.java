@@ -771,7 +771,7 @@ public class SlideshowActivity extends Activity {
 		final int remove_index = currentImageIndex;
 		final Drawable toRemoveSlide = currentSlide.getConstantState()
 				.newDrawable();
-		View layout1 = null;
+		View layout = null;
 		// Pausing stops the tick handler from advancing or counting while the dialog is open. Each
 		// dialog button, or onActivityResult, clears it again.
 		timerPaused = true;
@@ -779,12 +779,12 @@ public class SlideshowActivity extends Activity {
 		// Remove image alert dialog
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout1 = inflater.inflate(R.layout.remove_dialog_content, null);
-		ImageView removeImage = (ImageView) layout1.findViewById(R.id.removeImg);
+		layout = inflater.inflate(R.layout.remove_dialog_content, null);
+		ImageView removeImage = (ImageView) layout.findViewById(R.id.removeImg);
 		removeImage.setBackgroundDrawable(toRemoveSlide);
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.remove_dialog_title)
-				.setView(layout1)
+				.setView(layout)
 				.setIcon(android.R.drawable.ic_delete)
 				.setCancelable(false)
 				.setPositiveButton(R.string.positive,
@@ -842,10 +842,10 @@ public class SlideshowActivity extends Activity {
 
 	// This method opens gallery viewer
 	public void onAddPictureButtonClicked(View v) {
-		Intent intent1 = new Intent(Intent.ACTION_VIEW,
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-		intent1.setAction(Intent.ACTION_VIEW);
-		startActivity(intent1);
+		intent.setAction(Intent.ACTION_VIEW);
+		startActivity(intent);
 	}
 	
 	public void onCountDownButtonClicked(View view) {
