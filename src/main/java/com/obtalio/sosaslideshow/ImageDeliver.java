@@ -146,22 +146,12 @@ public class ImageDeliver extends Activity {
 	}
 
 	/**
-	 * Takes the first row's DATA column as the file path; duplicates are ignored by the table.
-	 * With no cursor, row, DATA column or path nothing is stored and it returns false.
+	 * Stores the shared item's file path; duplicates are ignored by the table. With no path
+	 * nothing is stored and it returns false.
 	 */
 	public boolean addUriToDatabase(Uri uri) {
 
-		Cursor c = getContentResolver().query(uri, null, null, null, null);
-		if (c == null) {
-			return false;
-		}
-
-		String imageFilePath = null;
-		if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
-			imageFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-		}
-
-		c.close();
+		String imageFilePath = getImageFilePath(uri);
 		if (imageFilePath == null) {
 			return false;
 		}
@@ -169,6 +159,25 @@ public class ImageDeliver extends Activity {
 		mDbOpenHelper.insertColumn(imageFilePath);
 
 		return true;
+	}
+
+	/*
+	 * The first row's DATA column of the item's query, or null with no cursor, row, DATA column
+	 * or path
+	 */
+	private String getImageFilePath(Uri uri) {
+		Cursor c = getContentResolver().query(uri, null, null, null, null);
+		if (c == null) {
+			return null;
+		}
+
+		String imageFilePath = null;
+		int dataColumn = c.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (c.moveToNext() && dataColumn != -1) {
+			imageFilePath = c.getString(dataColumn);
+		}
+		c.close();
+		return imageFilePath;
 	}
 
 	/*
@@ -193,24 +202,15 @@ public class ImageDeliver extends Activity {
 		@Override
 		protected Integer doInBackground(ArrayList<Uri>... uriArrayList) {
 
-			Cursor c = null;
 			if (uriArrayList[0] == null) {
 				return null;
 			}
 
 			for (int i = 0; i < uriArrayList[0].size(); i++) {
 
-				c = getContentResolver().query(uriArrayList[0].get(i), null, null, null, null);
-
 				// Reads only the first row of each shared item's query; an item with no cursor, row,
 				// DATA column or path has no path.
-				String imageFilePath = null;
-				if (c != null) {
-					if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
-						imageFilePath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-					}
-					c.close();
-				}
+				String imageFilePath = getImageFilePath(uriArrayList[0].get(i));
 
 				// Only paths with an accepted image extension are stored; the rest still advance
 				// the progress.
